@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
   }
 
   @Override
-  protected void destroy() {
+  public void destroy() {
 
   }
 

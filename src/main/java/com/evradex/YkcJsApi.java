@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.evradex.activities.NewScanActivity;
 import com.evradex.activities.WebPageActivity;
 import com.evradex.bean.DeviceBean;
 import com.evradex.bean.H5HttpResponse;
@@ -30,7 +31,6 @@ import com.evradex.permission.PermissionsHelper;
 import com.evradex.permission.PermissionsRequestListener;
 import com.evradex.tools.picture.PictureResultListener;
 import com.evradex.tools.scan.ScanResultListener;
-import com.evradex.tools.scan.UIScan;
 import com.evradex.utils.DialogUtil;
 import com.evradex.utils.Locater;
 import com.evradex.utils.NavUtil;
@@ -315,7 +315,7 @@ public class YkcJsApi {
     }
 
     private void doScan(final CompletionHandler handler) {
-        UIScan.sScanResultListener = new ScanResultListener() {
+        NewScanActivity.sScanResultListener = new ScanResultListener() {
             @Override
             public void onScanSuccess(String scanResult, boolean byInput) {
                 Gson gson = new Gson();
@@ -338,7 +338,7 @@ public class YkcJsApi {
 
         Activity activity = YkcApp.getInstance().getMainActivity();
         Intent intent = new Intent();
-        intent.setClass(activity, UIScan.class);
+        intent.setClass(activity, NewScanActivity.class);
         activity.startActivity(intent);
     }
 
@@ -497,7 +497,7 @@ public class YkcJsApi {
         });
 
         if (YkcApp.getInstance().getMainActivity() != null) {
-            YkcApp.getInstance().getMainActivity().share(title, message, image);
+            YkcApp.getInstance().getMainActivity().share(image, title, message);
         }
     }
 

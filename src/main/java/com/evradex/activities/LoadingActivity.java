@@ -137,7 +137,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         Log.d("LoadingA", "LoadingA");
     }
 

@@ -1,0 +1,5 @@
+package com.evradex.utils;
+
+public interface OnInputDialogListener {
+    void onInput(String input);
+}
