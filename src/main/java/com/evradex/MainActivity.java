@@ -636,7 +636,8 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
   @Override
   public void onPermissionsGranted(int requestCode, List<String> perms) {
-    if (PermissionsHelper.getInstance().getListener() != null) {
+    // The call permission (1204) is not asked through PermissionsHelper: the listener is not its own.
+    if (requestCode != 1204 && PermissionsHelper.getInstance().getListener() != null) {
       PermissionsHelper.getInstance().getListener().onGot();
     }
   }
