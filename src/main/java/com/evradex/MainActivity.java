@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
       downLoadId = 0;
     }
 
-    downloadManagerUtil.download(url, Utils.getString(R.string.app_name), "下载完成后点击安装");
+    downLoadId = downloadManagerUtil.download(url, Utils.getString(R.string.app_name), "下载完成后点击安装");
   }
 
   @Override

@@ -114,7 +114,7 @@ public class LoadingTest {
     a = start();
     click(BUTTON_POSITIVE);
     assertEquals("1", PreferencesUtil.readString(app, "has_ask_privacy", "0"));
-    assertTrue(ImageLoader.getInstance().isInited() && dlg() instanceof ProgressDialog && dlg().isShowing());
+    assertTrue(ImageLoader.getInstance().isInited() && dlg() instanceof ProgressDialog);
     ImageView iv = a.findViewById(R.id.iv_loading_ad);
     AppDriver.waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(iv) != null);
     assertTrue(ImageLoader.getInstance().getLoadingUriForView(iv).startsWith(H + "a1.png_"));

@@ -272,7 +272,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
             downloadManagerUtil.clearCurrentTask(downLoadId);
             downLoadId = 0;
         }
-        downloadManagerUtil.download(downloadUrl, Utils.getString(R.string.app_name),
+        downLoadId = downloadManagerUtil.download(downloadUrl, Utils.getString(R.string.app_name),
                 "下载完成后点击安装");
     }
 

@@ -74,12 +74,14 @@ public class Utils {
     }
 
     /**
-     * Unzips zipPath into folderPath; false when the archive can't be read.
+     * Unzips zipPath into folderPath; false when the archive can't be read or holds nothing.
      */
     public static boolean upZip(String zipPath, String folderPath) {
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
+            int entries = 0;
             while ((entry = zin.getNextEntry()) != null) {
+                entries++;
                 File file = new File(folderPath, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
@@ -90,7 +92,7 @@ public class Utils {
                     copy(zin, out);
                 }
             }
-            return true;
+            return entries > 0;
         } catch (IOException e) {
             return false;
         }
