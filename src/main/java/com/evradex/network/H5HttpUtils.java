@@ -37,23 +37,15 @@ public class H5HttpUtils {
 
     public void doRequest(final String request) {
         new Thread(() -> {
-            String body = null;
-            String error;
+            Runnable answer;
             try {
-                body = execute(new JSONObject(request));
-                error = null;
+                String response = execute(new JSONObject(request));
+                answer = () -> mListener.onSuccess(response);
             } catch (Exception e) {
-                error = "请求失败: " + e.getMessage();
+                String failure = "请求失败: " + e.getMessage();
+                answer = () -> mListener.onFailed(failure);
             }
-            final String response = body;
-            final String failure = error;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (failure == null) {
-                    mListener.onSuccess(response);
-                } else {
-                    mListener.onFailed(failure);
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(answer);
         }).start();
     }
 
@@ -78,7 +70,7 @@ public class H5HttpUtils {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(request.opt("data") == null ? new byte[0] : request.get("data").toString().getBytes("UTF-8"));
+                out.write(request.optString("data").getBytes("UTF-8"));
             }
         }
         int code = conn.getResponseCode();
