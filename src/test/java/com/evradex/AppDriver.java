@@ -17,7 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import wendu.dsbridge.DWebView;
 
@@ -68,11 +73,32 @@ public class AppDriver {
         return (WebView) ((DWebView) activity.findViewById(id)).getView();
     }
 
+    /** Serves handler on this machine and points the JVM's HTTP proxy at it: the app's requests keep their host. */
+    public static HttpServer serve(String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, handler);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Stops a server of {@link #serve} and clears the proxy, for the test classes that follow. */
+    public static void stop(HttpServer server) {
+        if (server != null) {
+            server.stop(0);
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
     /**
      * Calls a bridge method as the page does; returns what a synchronous method returns. An
-     * asynchronous answer reaches the page later: see {@link #answer}.
+     * asynchronous answer reaches the page later: see {@link #answer}. The page's last script is
+     * cleared first, so an earlier answer is not taken for this one's.
      */
     public static String call(MainActivity main, String method, String data) throws Exception {
+        page(main, R.id.wv_main).evaluateJavascript("", null);
         Object bridge = shadowOf(page(main, R.id.wv_main)).getJavascriptInterface("_dsbridge");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);

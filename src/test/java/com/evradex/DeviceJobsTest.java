@@ -37,7 +37,6 @@ public class DeviceJobsTest {
   private final MainActivity main = AppDriver.startMain();
 
   String go(String m, String d) throws Exception {
-    AppDriver.page(main, R.id.wv_main).evaluateJavascript("0", null);
     AppDriver.call(main, m, "\"" + d + "\"");
     return got();
   }
@@ -45,7 +44,7 @@ public class DeviceJobsTest {
   String got() throws Exception {
     shadowOf(getMainLooper()).idle();
     String js = shadowOf(AppDriver.page(main, R.id.wv_main)).getLastEvaluatedJavascript();
-    return js.equals("0") ? null : new JSONArray(js.substring(21, js.length() - 1)).getString(0);
+    return js.isEmpty() ? null : new JSONArray(js.substring(21, js.length() - 1)).getString(0);
   }
 
   static String failed(String m) {

@@ -23,7 +23,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.*;
-import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.zip.*;
@@ -39,24 +38,18 @@ public class LoadingTest {
   @Before
   public void up() throws IOException {
     if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-    srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    srv.createContext("/", x -> {
+    srv = AppDriver.serve("/", x -> {
       hits.add(x.getRequestURI().toString());
       byte[] b = ans.get(x.getRequestURI().getPath());
       x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
       if (b != null) x.getResponseBody().write(b);
       x.close();
     });
-    srv.start();
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", "" + srv.getAddress().getPort());
   }
 
   @After
   public void down() {
-    srv.stop(0);
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
+    AppDriver.stop(srv);
   }
 
   void on(String json) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.evradex.activities.WebPageActivity;
 import com.evradex.common.YkcApp;
 import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import org.json.JSONArray;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,9 +35,7 @@ public class MainPageTest {
 
   @After
   public void stop() {
-    if (server != null) server.stop(0);
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
+    AppDriver.stop(server);
   }
 
   String call(String m, String t) throws Exception {
@@ -46,23 +43,18 @@ public class MainPageTest {
   }
 
   String ask(String m, String d) throws Exception {
-    page.evaluateJavascript("", null);
     AppDriver.call(main, m, d);
     return new JSONArray("[" + AppDriver.answer(main) + "]").getString(0);
   }
 
   void serve() throws Exception {
-    server = HttpServer.create(new InetSocketAddress(0), 0);
-    server.createContext("/app", x -> {
+    server = AppDriver.serve("/app", x -> {
       byte[] b = (upgrade != null ? upgrade : x.getRequestMethod()
           + new String(x.getRequestBody().readAllBytes())).getBytes();
       x.sendResponseHeaders(200, b.length);
       x.getResponseBody().write(b);
       x.close();
     });
-    server.start();
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
   }
 
   void error(String method, int code) {

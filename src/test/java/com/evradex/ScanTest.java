@@ -95,7 +95,6 @@ public class ScanTest {
     }
     assertNotNull(shadowOf(main).getNextStartedActivity());
     assertTrue(AppDriver.answer(main).contains("failed"));
-    AppDriver.page(main, R.id.wv_main).evaluateJavascript("", null);
     scanCode(false);
     ok(false);
     assertTrue(AppDriver.answer(main).contains("failed"));
