@@ -427,16 +427,15 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
   /**
    * Back goes to web history only when history exists and the current URL is not a top-level page
-   * such as the map, the charger list or the personal center. Otherwise it falls through to the
-   * double-press exit.
+   * such as the map, the charger list, the order list or the personal center. Otherwise it falls
+   * through to the double-press exit.
    */
   private boolean canH5Back() {
     String url = mWebView.getUrl();
     return mWebView.canGoBack()
             && !url.contains("mapH5/mapH5")
             && !url.contains("eletricList/eletricList")
-        && (!url.contains("order/order")
-            || url.contains("order/")) && !url.contains("personalCenter/personalCenter");
+        && !url.contains("order/order") && !url.contains("personalCenter/personalCenter");
   }
 
   @Override
@@ -621,7 +620,18 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
   @Override
   public boolean shouldShowRequestPermissionRationale(String s) {
-    // Always false, so this activity never asks for a rationale.
+    // Always false, so EasyPermissions asks at once, with no rationale dialog of its own. Whether a
+    // denial is for good is read from the platform: see permanentlyDenied.
+    return false;
+  }
+
+  /** True when the platform shows no rationale for a denied permission: "never ask again". */
+  private boolean permanentlyDenied(List<String> perms) {
+    for (String perm : perms) {
+      if (!super.shouldShowRequestPermissionRationale(perm)) {
+        return true;
+      }
+    }
     return false;
   }
 
@@ -653,7 +663,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
       List<String> list = new ArrayList<>();
       list.add(Manifest.permission.ACCESS_FINE_LOCATION);
       list.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-      if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+      if (permanentlyDenied(list)) {
         PermissionsHelper.getInstance().getListener().onGotFailed("no-tip-again");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -668,7 +678,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
     } else if (requestCode == PermissionsHelper.REQ_CAMERA) {
       List<String> list = new ArrayList<>();
       list.add(Manifest.permission.CAMERA);
-      if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+      if (permanentlyDenied(list)) {
         PermissionsHelper.getInstance().getListener().onGotFailed("no-tip-again");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -682,7 +692,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
       // This request checks only storage read permission for permanent denial.
       List<String> list = new ArrayList<>();
       list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-      if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+      if (permanentlyDenied(list)) {
         PermissionsHelper.getInstance().getListener().onGotFailed("no-tip-again");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -695,7 +705,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
     } else if (requestCode == PermissionsHelper.REQ_STORAGE) {
       List<String> list = new ArrayList<>();
       list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-      if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+      if (permanentlyDenied(list)) {
         PermissionsHelper.getInstance().getListener().onGotFailed("no-tip-again");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

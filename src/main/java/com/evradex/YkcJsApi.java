@@ -152,7 +152,7 @@ public class YkcJsApi {
     @JavascriptInterface
     public void setLocationTimeout(Object timeout) {
         String[] params = timeout.toString().split(",");
-        if (params.length < 2) {
+        if (params.length < 1) {
             return;
         }
         int timeOut = TypeConvert.toInt(params[0]);
@@ -254,6 +254,7 @@ public class YkcJsApi {
         }
 
         if (PermissionUtil.checkLocationPermission("导航功能需要使用定位权限，前往打开权限？", true) != 0) {
+            returnErrMsg(handler, Utils.getString(R.string.no_location_authority));
             return;
         }
 
@@ -301,14 +302,14 @@ public class YkcJsApi {
 
                                 @Override
                                 public void onGotFailed(String message) {
-                                    returnErrMsg(handler, Utils.getString(R.string.no_location_authority));
+                                    returnErrMsg(handler, Utils.getString(R.string.no_camera_authority));
                                 }
                             });
                         }
 
                         @Override
                         public void onCancelClick(View view) {
-                            returnErrMsg(handler, Utils.getString(R.string.no_location_authority));
+                            returnErrMsg(handler, Utils.getString(R.string.no_camera_authority));
                         }
                     });
         }
@@ -472,6 +473,7 @@ public class YkcJsApi {
 
         String[] params = data.toString().split(",");
         if (params.length < 5) {
+            returnErrMsg(handler, Utils.getString(R.string.params_error));
             return;
         }
 

@@ -66,8 +66,12 @@ public class DeviceJobsTest {
     go("getLocation", "");
     ok();
     assertArrayEquals(LOC, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    // denied once, not for good: no settings screen
+    shadowOf(main).clearNextStartedActivities();
+    for (String p : LOC) shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
     main.onRequestPermissionsResult(1001, LOC, new int[]{-1, -1});
     assertEquals(NO_LOC, got());
+    assertNull(shadowOf(main).getNextStartedActivity());
     ShadowAlertDialog.reset();
     assertEquals(NO_LOC, go("getLocation", ""));
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -81,7 +85,7 @@ public class DeviceJobsTest {
     l.setLongitude(114.3);
     shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(l);
     assertEquals("{\"latitude\":30.5,\"longitude\":114.3}", got());
-    go("setLocationTimeout", "100,x");
+    go("setLocationTimeout", "100");
     assertNull(go("getLocation", ""));
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     assertEquals(failed("定位超时"), got());
@@ -101,7 +105,7 @@ public class DeviceJobsTest {
   public void navigator() throws Exception {
     assertEquals("{\"navTypes\":[]}", go("getNavTypes", ""));
     assertEquals(failed("参数错误"), go("navigator", "gd,30.5"));
-    assertNull(go("navigator", GD));
+    assertEquals(NO_LOC, go("navigator", GD));
     ok();
     assertEquals("package:com.evradex", shadowOf(main).getNextStartedActivity().getDataString());
     grant(LOC);

@@ -163,7 +163,16 @@ public class LoadingTest {
   }
 
   @Test
-  public void countdownThenGuide() {
+  public void countdownThenGuide() throws InterruptedException {
+    // back during the countdown: nothing opens later
+    var left = Robolectric.buildActivity(LoadingActivity.class).setup();
+    click(BUTTON_POSITIVE);
+    AppDriver.waitFor(left.get().findViewById(R.id.tv_loading_skip)::isShown);
+    left.get().onBackPressed();
+    left.pause().stop().destroy();
+    Thread.sleep(4000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(left.get()).getNextStartedActivity());
     Intent i = next(AppDriver.startLoading(), false);
     assertEquals(Arrays.asList("跳过 3", "跳过 2", "跳过 1", "跳过 0"), seen);
     assertEquals(GuideActivity.class.getName(), i.getComponent().getClassName());

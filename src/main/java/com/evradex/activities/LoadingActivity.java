@@ -139,6 +139,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
     @Override
     public void destroy() {
         Log.d("LoadingA", "LoadingA");
+        stopCountDown();
     }
 
     @Override

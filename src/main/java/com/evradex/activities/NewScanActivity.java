@@ -461,7 +461,9 @@ public class NewScanActivity extends BaseScanActivity implements EasyPermissions
             if (bundle != null) {
                 scanResult = bundle.getString("SN");
             }
-            sScanResultListener.onScanSuccess(scanResult, true);
+            if (sScanResultListener != null) {
+                sScanResultListener.onScanSuccess(scanResult, true);
+            }
             finish();
         }
     }
