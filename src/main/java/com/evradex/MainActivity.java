@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
 
     mViewShare = findViewById(R.id.view_share);
 
-    mFailedView = (LoadFailedView) findViewById(R.id.view_load_failed);
+    mFailedView = findViewById(R.id.view_load_failed);
     mFailedView.setListener(this);
 
     mWebView.getSettings().setAllowFileAccess(true);
@@ -213,7 +213,6 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
           mWebView.callHandler("canBack", new Object[]{}, new OnReturnValue<Integer>() {
             @Override
             public void onValue(Integer s) {
-              s.intValue();
             }
           });
 
@@ -251,7 +250,6 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
           WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         int errorCode = error.getErrorCode();
-        request.getUrl().toString();
 
         // -2: host lookup failed, -8: timeout
         if (errorCode == -2
@@ -485,9 +483,9 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
   private void popShareWindow(View anchor, final String url, final String title, final String content) {
     View contentView = LayoutInflater.from(this).inflate(R.layout.layout_pop_share, null);
     mPopShare = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-    TextView tvShareQq = (TextView) contentView.findViewById(R.id.tv_share_qq);
-    TextView tvShareWxFriend = (TextView) contentView.findViewById(R.id.tv_share_wx_friend);
-    TextView tvShareWxGroup = (TextView) contentView.findViewById(R.id.tv_share_wx_group);
+    TextView tvShareQq = contentView.findViewById(R.id.tv_share_qq);
+    TextView tvShareWxFriend = contentView.findViewById(R.id.tv_share_wx_friend);
+    TextView tvShareWxGroup = contentView.findViewById(R.id.tv_share_wx_group);
 
     tvShareQq.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -74,7 +74,7 @@ public class YkcJsApi {
         String textColor = params[2];
 
         if (YkcApp.getInstance().getMainActivity() != null) {
-            YkcApp.getInstance().getMainActivity().setTitle(title.toString(), bgColor, textColor);
+            YkcApp.getInstance().getMainActivity().setTitle(title, bgColor, textColor);
         }
     }
 
@@ -117,7 +117,7 @@ public class YkcJsApi {
         String showProgress = data.toString();
         if (YkcApp.getInstance().getMainActivity() != null) {
             YkcApp.getInstance().getMainActivity().showProgress(
-                    ("1").equals(showProgress));
+                    "1".equals(showProgress));
         }
     }
 
@@ -379,7 +379,6 @@ public class YkcJsApi {
     public void callTel(Object phoneNo, CompletionHandler handler) {
 
         Activity activity = YkcApp.getInstance().getMainActivity();
-        ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1204);
             returnErrMsg(handler, Utils.getString(R.string.no_call_authority));
@@ -629,8 +628,7 @@ public class YkcJsApi {
     public String getAppVersion(Object data) {
 
         Context context = YkcApp.getInstance().getApplicationContext();
-        String version = Utils.getVersionName(context); // 应用版本
-        return version;
+        return Utils.getVersionName(context); // 应用版本
     }
 
     @JavascriptInterface

@@ -108,15 +108,15 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mIvAd = (ImageView) findViewById(R.id.iv_loading_ad);
-        mTvSkip = (TextView) findViewById(R.id.tv_loading_skip);
+        mIvAd = findViewById(R.id.iv_loading_ad);
+        mTvSkip = findViewById(R.id.tv_loading_skip);
         mTvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 jumpToMain();
             }
         });
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersion = findViewById(R.id.tv_version);
         tvVersion.setText("V" + Utils.getVersionName(this));
 
         imageOptions = new DisplayImageOptions.Builder()
@@ -399,8 +399,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
     @Override
     public void onGetAdvertisingSuccess(List<Advertisting> advertisingList) {
         if (!Utils.isListEmpty(advertisingList)) {
-            Advertisting adver = advertisingList.get(0);
-            displayAd(adver);
+            displayAd(advertisingList.get(0));
         }
         Log.d(TAG, "getAdver success");
         onAdChecked();

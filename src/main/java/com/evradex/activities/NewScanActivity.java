@@ -455,8 +455,7 @@ public class NewScanActivity extends BaseScanActivity implements EasyPermissions
         } else if (requestCode == 10001 && resultCode == 10002) {
             // Reached only when resultCode is not RESULT_OK. A missing bundle reports an empty
             // string as a typed code.
-            Bundle bundle;
-            bundle = data.getExtras();
+            Bundle bundle = data.getExtras();
             String scanResult = "";
             if (bundle != null) {
                 scanResult = bundle.getString("SN");
