@@ -251,9 +251,8 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
         super.onReceivedError(view, request, error);
         int errorCode = error.getErrorCode();
 
-        // -2: host lookup failed, -8: timeout
-        if (errorCode == -2
-            || errorCode == -8) {
+        if (errorCode == ERROR_HOST_LOOKUP
+            || errorCode == ERROR_TIMEOUT) {
           // Only GET requests raise the failed view; other methods with these codes are ignored.
           if ("GET".equals(request.getMethod())) {
             onLoadFailed("");

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.evradex.common.YkcApp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -73,11 +74,12 @@ public class PayHelper {
     }
 
     /**
-     * @param errCode WeChat's: 0 paid, -2 cancelled, else failed
+     * @param errCode WeChat's: ERR_OK paid, ERR_USER_CANCEL cancelled, else failed
      */
     public void onWxPayResult(int errCode) {
         if (mWxListener != null) {
-            mWxListener.onResult(errCode == 0, errCode == 0 ? "支付成功" : errCode == -2 ? "支付取消" : "支付失败");
+            mWxListener.onResult(errCode == BaseResp.ErrCode.ERR_OK, errCode == BaseResp.ErrCode.ERR_OK ? "支付成功"
+                    : errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付取消" : "支付失败");
             mWxListener = null;
         }
     }
