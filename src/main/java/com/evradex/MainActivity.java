@@ -205,21 +205,21 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
       }
 
       @Override
-      public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+      public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         // At 100 percent the title is checked, so a good page clears an earlier failed view.
-        if (i == 100) {
-          String t = webView.getTitle();
+        if (newProgress == 100) {
+          String title = webView.getTitle();
           mWebView.callHandler("canBack", new Object[]{}, new OnReturnValue<Integer>() {
             @Override
-            public void onValue(Integer s) {
+            public void onValue(Integer value) {
             }
           });
 
-          if (!Utils.isStringEmpty(t)) {
+          if (!Utils.isStringEmpty(title)) {
             // Only a non-empty title without the error text hides the failed view. A failed page
             // keeps it visible.
-            if (!t.contains("无法打开")) {
+            if (!title.contains("无法打开")) {
               mFailedView.hide();
             }
           }
@@ -469,10 +469,10 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
   private boolean isSharing = false;
 
   private class ShareInfo {
-    public ShareInfo(String t, String c, String u) {
-      title = t;
-      content = c;
-      url = u;
+    public ShareInfo(String title, String content, String url) {
+      this.title = title;
+      this.content = content;
+      this.url = url;
     }
     private String url;
     private String title;
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements LoadFailedView.OnLoadF
   }
 
   @Override
-  public boolean shouldShowRequestPermissionRationale(String s) {
+  public boolean shouldShowRequestPermissionRationale(String permission) {
     // Always false, so EasyPermissions asks at once, with no rationale dialog of its own. Whether a
     // denial is for good is read from the platform: see permanentlyDenied.
     return false;

@@ -70,11 +70,11 @@ public class YkcJsApi {
         }
 
         String title = params[0];
-        String bgColor = params[1];
-        String textColor = params[2];
+        String stage = params[1];
+        String delta = params[2];
 
         if (YkcApp.getInstance().getMainActivity() != null) {
-            YkcApp.getInstance().getMainActivity().setTitle(title, bgColor, textColor);
+            YkcApp.getInstance().getMainActivity().setTitle(title, stage, delta);
         }
     }
 
@@ -92,9 +92,9 @@ public class YkcJsApi {
     @JavascriptInterface
     public void setStatusBar(Object data) {
 
-        String color = data.toString();
+        String type = data.toString();
         if (YkcApp.getInstance().getMainActivity() != null) {
-            YkcApp.getInstance().getMainActivity().setStatusBar(color);
+            YkcApp.getInstance().getMainActivity().setStatusBar(type);
         }
     }
 

@@ -226,10 +226,10 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
     }
 
     @Override
-    public void onGetUpgradeSuccess(boolean isSuccess, UpgradeBean upgrade) {
+    public void onGetUpgradeSuccess(boolean hasUpgrade, UpgradeBean upgrade) {
         Log.d("VUE-APP resource update", "getAdver resource update success ");
         hideProgress();
-        if (isSuccess) {
+        if (hasUpgrade) {
             boolean forceUpdate = "1".equals(upgrade.getIsForceUpdateFlag());
             boolean hasSkipUpgrade = PreferencesUtil.readBoolean(this, "skip_" + upgrade.getVersionNo(), false);
             if (hasSkipUpgrade && !forceUpdate) {
@@ -320,7 +320,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
                     File file = new File(filePath);
                     if (file.exists()) {
                         Log.d("VUE-APP resource update", "VUE-APP resource update 本地存在最新版本的压缩包 ");
-                        zipFile(filePath, folderPath);
+                        unzipFile(filePath, folderPath);
                     } else {
                         Log.d("VUE-APP resource update", "VUE-APP resource update 从服务器下载最新版本 ");
                         File parent = new File(exPath + "/.H5");
@@ -340,7 +340,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
                                         Log.d("downloading file", "downloading file success");
                                         Log.d("downloading file", "downloading file zip start");
                                         hDownloadFile.sendEmptyMessage(100);
-                                        zipFile(filePath, folderPath);
+                                        unzipFile(filePath, folderPath);
                                         Log.d("downloading file", "downloading file zip end");
                                     }
 
@@ -361,7 +361,7 @@ public class LoadingActivity extends BaseActivity implements IUpgradeView, IGetA
         mPvUpdate.setProgress(progress);
     }
 
-    private void zipFile(final String filePath, final String folderPath) {
+    private void unzipFile(final String filePath, final String folderPath) {
         showUpdatingProgress(100);
         new Thread(new Runnable() {
             @Override
